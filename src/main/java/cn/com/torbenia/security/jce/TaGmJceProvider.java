@@ -19,6 +19,7 @@ import cn.com.torbenia.security.jce.digest.SHA384;
 import cn.com.torbenia.security.jce.digest.SHA512;
 import cn.com.torbenia.security.jce.digest.SM3;
 import cn.com.torbenia.security.jce.keystore.KeyStore;
+import cn.com.torbenia.security.jce.provider.BouncyCastleProvider;
 import cn.com.torbenia.security.jce.symmetric.AES;
 import cn.com.torbenia.security.jce.symmetric.ChaCha;
 import cn.com.torbenia.security.jce.symmetric.DESede;
@@ -165,6 +166,18 @@ public class TaGmJceProvider extends Provider implements ConfigurableProvider {
         synchronized(keyInfoConverters) {
             keyInfoConverters.put(oid, keyInfoConverter);
         }
+    }
+    @Override
+    public AsymmetricKeyInfoConverter getKeyInfoConverter(ASN1ObjectIdentifier oid) {
+        synchronized(keyInfoConverters) {
+            return (AsymmetricKeyInfoConverter)keyInfoConverters.get(oid);
+        }
+    }
+    @Override
+    public void setParameter(String parameterName, Object parameter) {
+        // The library's SPIs read its shared configuration, whose class is package-private, so
+        // the library's provider sets it.
+        new BouncyCastleProvider().setParameter(parameterName, parameter);
     }
     @Override
     public void addAttributes(String key, Map<String, String> attributeMap) {

@@ -64,10 +64,10 @@ public class test {
             X9ECParameters x9 = GMNamedCurves.getByName("sm2p256v1");
             ECDomainParameters parameters = new ECDomainParameters(x9.getCurve(), x9.getG(), x9.getN());
             ECParameterSpec spec = new ECParameterSpec(x9.getCurve(), x9.getG(), x9.getN());
-            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC", "TA-GMJCE");
+            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC", TaGmJceProvider.PROVIDER_NAME);
             keyGen.initialize(spec, new SecureRandom());
             KeyPair EcKeyPair = keyGen.generateKeyPair();
-            keyGen = KeyPairGenerator.getInstance("SM2", "TA-GMJCE");
+            keyGen = KeyPairGenerator.getInstance("SM2", TaGmJceProvider.PROVIDER_NAME);
             KeyPair keyPair = keyGen.generateKeyPair();
             PrivateKey aKey = keyFactory.generatePrivate(privateKeySpec);
             SM2PublicKeySpec sm2spec = (SM2PublicKeySpec)keyFactory.getKeySpec(keyPair.getPublic(), SM2PublicKeySpec.class);
