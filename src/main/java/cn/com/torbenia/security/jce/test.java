@@ -51,13 +51,21 @@ public class test {
             X509CertificateFactorySpi spi = new X509CertificateFactorySpi();
             // Calls the certificate factory SPI directly instead of going through
             // CertificateFactory.
-            Certificate cer = spi.engineGenerateCertificate(new FileInputStream("D:\\cert\\sm2.cer"));
-            Certificate cer2 = spi.engineGenerateCertificate(new FileInputStream("D:\\cert\\sm2root.cer"));
+            Certificate cer;
+            Certificate cer2;
+            try (FileInputStream cerIn = new FileInputStream("D:\\cert\\sm2.cer");
+                 FileInputStream cer2In = new FileInputStream("D:\\cert\\sm2root.cer")) {
+                cer = spi.engineGenerateCertificate(cerIn);
+                cer2 = spi.engineGenerateCertificate(cer2In);
+            }
             // Throws if the certificate's signature does not check against the second
             // certificate's key, which skips everything after it.
             cer.verify(cer2.getPublicKey());
             cer.getPublicKey();
-            Collection certificates = spi.engineGenerateCertificates(new FileInputStream("D:\\cert\\sm2Root.p7b"));
+            Collection certificates;
+            try (FileInputStream p7bIn = new FileInputStream("D:\\cert\\sm2Root.p7b")) {
+                certificates = spi.engineGenerateCertificates(p7bIn);
+            }
             byte[] key = privateKey.getEncoded();
             // Domain parameters for the named curve sm2p256v1 are passed to the EC generator so
             // that its keys lie on that curve.
@@ -116,7 +124,9 @@ public class test {
             KeyStore t12 = KeyStore.getInstance("TPKCS12");
             // Loading with a null stream creates an empty key store.
             tk.load(null, null);
-            t12.load(new FileInputStream("D:\\cert\\sm2pfx.p12"), "123456".toCharArray());
+            try (FileInputStream p12In = new FileInputStream("D:\\cert\\sm2pfx.p12")) {
+                t12.load(p12In, "123456".toCharArray());
+            }
             Enumeration<String> aliases = t12.aliases();
             String alias = null;
             // Only the first alias of the PKCS12 store is copied.
@@ -128,9 +138,13 @@ public class test {
                 tk.setCertificateEntry("tass2", privateKeyEntry.getCertificateChain()[0]);
             }
 
-            tk.store(new FileOutputStream("D:\\cert\\newpfx.tjks"), "123456".toCharArray());
+            try (FileOutputStream tjksOut = new FileOutputStream("D:\\cert\\newpfx.tjks")) {
+                tk.store(tjksOut, "123456".toCharArray());
+            }
             KeyStore nt = KeyStore.getInstance("TJKS");
-            nt.load(new FileInputStream("D:\\cert\\newpfx.tjks"), "123456".toCharArray());
+            try (FileInputStream tjksIn = new FileInputStream("D:\\cert\\newpfx.tjks")) {
+                nt.load(tjksIn, "123456".toCharArray());
+            }
             Enumeration<String> newAliases = nt.aliases();
             KeyStore.Entry entry = null;
             while(newAliases.hasMoreElements()) {
@@ -163,7 +177,9 @@ public class test {
             KeyStore desKey = KeyStore.getInstance("TPKCS12");
             desKey.load(null, null);
             KeyStore t12 = KeyStore.getInstance("TPKCS12");
-            t12.load(new FileInputStream("D:\\temp\\CertTool\\SM2\\sm22.pfx"), "123456".toCharArray());
+            try (FileInputStream pfxIn = new FileInputStream("D:\\temp\\CertTool\\SM2\\sm22.pfx")) {
+                t12.load(pfxIn, "123456".toCharArray());
+            }
             Enumeration<String> aliases = t12.aliases();
             KeyStore.Entry entry = null;
             String alias = null;
@@ -189,7 +205,9 @@ public class test {
 
             // Overwrites the file t12 was loaded from. t12 keeps its in-memory contents, and the
             // key manager below is built from t12, not desKey.
-            desKey.store(new FileOutputStream("D:\\temp\\CertTool\\SM2\\sm22.pfx"), "123456".toCharArray());
+            try (FileOutputStream pfxOut = new FileOutputStream("D:\\temp\\CertTool\\SM2\\sm22.pfx")) {
+                desKey.store(pfxOut, "123456".toCharArray());
+            }
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "TassJSSE");
             kmf.init(t12, "123456".toCharArray());
