@@ -78,19 +78,19 @@ public class test {
             keyGen = KeyPairGenerator.getInstance("SM2", TaGmJceProvider.PROVIDER_NAME);
             KeyPair keyPair = keyGen.generateKeyPair();
             PrivateKey aKey = keyFactory.generatePrivate(privateKeySpec);
-            SM2PublicKeySpec sm2spec = (SM2PublicKeySpec)keyFactory.getKeySpec(keyPair.getPublic(), SM2PublicKeySpec.class);
+            SM2PublicKeySpec sm2spec = keyFactory.getKeySpec(keyPair.getPublic(), SM2PublicKeySpec.class);
             PublicKey publicKey = keyFactory.generatePublic(sm2spec);
             // No provider is named, so the first installed provider supporting this algorithm is
             // used.
             Signature signature = Signature.getInstance("SM3WITHSM2");
             signature.initSign(keyPair.getPrivate());
             signature.update("123".getBytes());
-            byte[] data345667 = signature.sign();
+            byte[] signatureValue = signature.sign();
             // initVerify resets the object, so the same data must be fed again before verify.
             signature.initVerify(keyPair.getPublic());
             signature.update("123".getBytes());
-            boolean tst = signature.verify(data345667);
-            System.out.println("sign:" + new String(Hex.encode(data345667)));
+            boolean tst = signature.verify(signatureValue);
+            System.out.println("sign:" + new String(Hex.encode(signatureValue)));
             System.out.println("verify ret:" + tst);
             SM2PrivateKey privateKey1 = new SM2PrivateKey((ECPrivateKey)keyPair.getPrivate());
             // Parses the bytes from getEncoded back into a key; "true" is printed only if both
@@ -104,18 +104,17 @@ public class test {
             // so the text round-trips only if that charset can encode these characters.
             String src = "中国1232123中国213123中国1232123中国213123中国1232123中国213123中国1232123中国213123中国1232123中国213123";
             Cipher cipher = Cipher.getInstance("SM2/ECB/NoPadding");
-            // Mode 1 is Cipher.ENCRYPT_MODE and mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(1, keyPair.getPublic());
+            cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
             cipher.update(src.getBytes());
             byte[] outBuff = cipher.doFinal();
             System.out.println(new String(Hex.encode(outBuff)));
-            cipher.init(2, keyPair.getPrivate());
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
             byte[] newSrc = cipher.doFinal(outBuff);
-            System.out.println((new String(newSrc)).toString());
+            System.out.println(new String(newSrc));
             cipher = Cipher.getInstance("SM4/CBC/PKCS5Padding");
             // SM4 takes a 16-byte key and a 16-byte IV. The 6-byte input pads to one 16-byte
             // block, which prints as 32 hex digits.
-            cipher.init(1, new SecretKeySpec("1234567812345678".getBytes(), "SM4"), new IvParameterSpec("1234567812345678".getBytes()));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("1234567812345678".getBytes(), "SM4"), new IvParameterSpec("1234567812345678".getBytes()));
             cipher.update("123123".getBytes());
             byte[] sm4Out = cipher.doFinal();
             System.out.println(new String(Hex.encode(sm4Out)));
@@ -181,7 +180,6 @@ public class test {
                 t12.load(pfxIn, "123456".toCharArray());
             }
             Enumeration<String> aliases = t12.aliases();
-            KeyStore.Entry entry = null;
             String alias = null;
             while(aliases.hasMoreElements()) {
                 alias = aliases.nextElement();
@@ -189,8 +187,7 @@ public class test {
                     Certificate trustCertificate = t12.getCertificate(alias);
                     System.out.println("1111");
                 } else {
-                    entry = t12.getEntry(alias, new KeyStore.PasswordProtection("123456".toCharArray()));
-                    KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)entry;
+                    KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)t12.getEntry(alias, new KeyStore.PasswordProtection("123456".toCharArray()));
                     // The same key and certificate are stored under both the signing and the
                     // encryption alias, and each certificate is also added as a trusted
                     // certificate entry.
