@@ -42,7 +42,6 @@ import cn.com.torbenia.security.jce.util.AsymmetricKeyInfoConverter;
 import java.security.AccessController;
 import java.security.Provider;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -57,7 +56,7 @@ public class TaGmJceProvider extends Provider implements ConfigurableProvider {
      * Static, so converters registered by any instance are shared by all instances; access is
      * guarded by locking the map itself.
      */
-    private static final Map keyInfoConverters = new HashMap();
+    private static final Map<ASN1ObjectIdentifier, AsymmetricKeyInfoConverter> keyInfoConverters = new HashMap<>();
 
     public static boolean useRapidSM4 = false;
 
@@ -170,7 +169,7 @@ public class TaGmJceProvider extends Provider implements ConfigurableProvider {
     @Override
     public AsymmetricKeyInfoConverter getKeyInfoConverter(ASN1ObjectIdentifier oid) {
         synchronized(keyInfoConverters) {
-            return (AsymmetricKeyInfoConverter)keyInfoConverters.get(oid);
+            return keyInfoConverters.get(oid);
         }
     }
     @Override
@@ -181,9 +180,7 @@ public class TaGmJceProvider extends Provider implements ConfigurableProvider {
     }
     @Override
     public void addAttributes(String key, Map<String, String> attributeMap) {
-        Iterator it = attributeMap.keySet().iterator();
-        while(it.hasNext()) {
-            String attributeName = (String)it.next();
+        for (String attributeName : attributeMap.keySet()) {
             // JCA attribute keys are the algorithm key, a space and the attribute name, e.g.
             // "Cipher.SM4 SupportedKeyFormats".
             String attributeKey = key + " " + attributeName;
